@@ -11,15 +11,13 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.support.v4.app.cd;
-import android.support.v4.app.cf;
+import android.support.v4.app.NotificationCompat;
 
 import com.selteno.keyboard.theme.keypademoji2017.R;
 import com.selteno.keyboard.theme.keypademoji2017.adspush.model.Notification;
 import com.selteno.keyboard.theme.keypademoji2017.adspush.model.ProductsResponse;
-import com.squareup.a.al;
-import com.squareup.a.ar;
-import com.squareup.a.bj;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -111,9 +109,9 @@ public class AdsPushNotificationService extends Service {
                         String imageURL = AdsPushUtils.getCachedRequest(context)
                                 .getNotification().get(0).getImage();
 
-                        al.a(context)
-                                .a(imageURL)
-                                .a(loadTarget);
+                        Picasso.with(context)
+                                .load(imageURL)
+                                .into(loadTarget);
 
                         context.startService(
                                 new Intent(context, AdsPushNotificationService.class));
@@ -130,9 +128,9 @@ public class AdsPushNotificationService extends Service {
         /**
          * Only a loaded bitmap leads to a notification; a failed load posts nothing.
          */
-        bj loadTarget = new bj() {
+        Target loadTarget = new Target() {
             @Override
-            public void onBitmapLoaded(Bitmap bitmap, ar loadedFrom) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                 showNotification(bitmap);
             }
 
@@ -149,14 +147,14 @@ public class AdsPushNotificationService extends Service {
         final void showNotification(Bitmap picture) {
             Notification not = AdsPushUtils.getCachedRequest(context).getNotification().get(0);
 
-            cf mBuilder = new cf(context)
-                    .a(service.getString(R.string.app_name))
-                    .b(not.getText())
-                    .a(service.getNotificationIcon());
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+                    .setContentTitle(service.getString(R.string.app_name))
+                    .setContentText(not.getText())
+                    .setSmallIcon(service.getNotificationIcon());
 
-            mBuilder.a(new cd()
-                    .a(picture)
-                    .a(not.getText()));
+            mBuilder.setStyle(new NotificationCompat.BigPictureStyle()
+                    .bigPicture(picture)
+                    .setSummaryText(not.getText()));
 
             Intent intent = new Intent(context, ProductsListActivity.class);
             // A fixed request code with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces
@@ -164,15 +162,15 @@ public class AdsPushNotificationService extends Service {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, R.drawable.subbutton, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
-            mBuilder.a(true)
-                    .a(pendingIntent)
-                    .a(R.drawable.ic_white_24dp, not.getButtonText(), pendingIntent);
+            mBuilder.setAutoCancel(true)
+                    .setContentIntent(pendingIntent)
+                    .addAction(R.drawable.ic_white_24dp, not.getButtonText(), pendingIntent);
 
             NotificationManager manager = (NotificationManager) service.getSystemService(NOTIFICATION_SERVICE);
 
             // A fixed id makes each new post replace the previous notification instead of adding
             // another.
-            manager.notify(33424, mBuilder.a());
+            manager.notify(33424, mBuilder.build());
             // After this, isFirstNotif returns false.
             AdsPushUtils.firstNotifShowed(context);
         }

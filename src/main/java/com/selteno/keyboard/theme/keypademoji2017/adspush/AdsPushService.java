@@ -41,7 +41,7 @@ public class AdsPushService {
                 .create();
 
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(AdsPushAPI.ENDPOINT)
+                .setEndpoint(System.getProperty("adspush.endpoint", AdsPushAPI.ENDPOINT))
                 .setConverter(new GsonConverter(gson))
                 .setClient(new OkClient(okHttpClient))
                 .setLogLevel(RestAdapter.LogLevel.NONE)

@@ -6,14 +6,11 @@ import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.support.v4.view.bs;
-import android.support.v7.e.d;
-import android.support.v7.e.i;
-import android.support.v7.e.j;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.graphics.Palette;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.CardView;
-import android.support.v7.widget.eg;
-import android.support.v7.widget.fi;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,15 +19,15 @@ import android.widget.TextView;
 
 import com.selteno.keyboard.theme.keypademoji2017.R;
 import com.selteno.keyboard.theme.keypademoji2017.adspush.model.Product;
-import com.squareup.a.al;
-import com.squareup.a.m;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
 /**
  * Shows one card per product; a null list counts as zero items.
  */
-public class ProductsAdapter extends eg<ProductsAdapter.ProductHolder> {
+public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ProductHolder> {
     private final List<Product> mList;
     final Context mContext;
     private final LayoutInflater mLayoutInflater;
@@ -59,7 +56,7 @@ public class ProductsAdapter extends eg<ProductsAdapter.ProductHolder> {
         return mList == null ? 0 : mList.size();
     }
 
-    static final class ProductHolder extends fi implements View.OnClickListener {
+    static final class ProductHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         final ProductsAdapter adapter;
         private CardView cardView;
         private ImageView productImage;
@@ -91,11 +88,11 @@ public class ProductsAdapter extends eg<ProductsAdapter.ProductHolder> {
             this.product = product;
 
             // load image
-            al.a(adapter.mContext)
-                    .a(product.getImage())
-                    .a()
-                    .c()
-                    .a(productImage, new m() {
+            Picasso.with(adapter.mContext)
+                    .load(product.getImage())
+                    .fit()
+                    .centerCrop()
+                    .into(productImage, new Callback() {
                         @Override
                         public void onSuccess() {
                             // The color is taken only after the image is displayed, because
@@ -122,10 +119,10 @@ public class ProductsAdapter extends eg<ProductsAdapter.ProductHolder> {
         final void loadDominantColor() {
             // Relies on the image view holding a BitmapDrawable at this point.
             Bitmap bitmap = ((BitmapDrawable) productImage.getDrawable()).getBitmap();
-            d.a(bitmap).a(new i() {
+            Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
                 @Override
-                public void onGenerated(d palette) {
-                    j color = palette.a();
+                public void onGenerated(Palette palette) {
+                    Palette.Swatch color = palette.getDominantSwatch();
                     // With no color found, the button keeps the colors from its layout.
                     if (color != null) {
                         setColors(color);
@@ -134,24 +131,24 @@ public class ProductsAdapter extends eg<ProductsAdapter.ProductHolder> {
             });
         }
 
-        private void setColors(j color) {
+        private void setColors(Palette.Swatch color) {
             // State sets are matched in order and the first match wins; three entries share
-            // color.a(), the pressed entry uses color.e().
+            // getRgb(), the pressed entry uses getBodyTextColor().
             ColorStateList csl = new ColorStateList(new int[][]{
                     new int[]{android.R.attr.state_enabled}, // enabled
                     new int[]{-android.R.attr.state_enabled}, // disabled
                     new int[]{-android.R.attr.state_checked}, // unchecked
                     new int[]{android.R.attr.state_pressed}  // pressed
             }, new int[]{
-                    color.a(),
-                    color.a(),
-                    color.a(),
-                    color.e()
+                    color.getRgb(),
+                    color.getRgb(),
+                    color.getRgb(),
+                    color.getBodyTextColor()
             });
 
-            bs.a(productButton, csl);
+            ViewCompat.setBackgroundTintList(productButton, csl);
             // The text gets the same value as the pressed background entry.
-            productButton.setTextColor(color.e());
+            productButton.setTextColor(color.getBodyTextColor());
         }
     }
 }

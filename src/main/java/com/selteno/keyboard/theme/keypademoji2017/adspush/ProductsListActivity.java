@@ -2,7 +2,7 @@ package com.selteno.keyboard.theme.keypademoji2017.adspush;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.w;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -15,12 +15,12 @@ import com.selteno.keyboard.theme.keypademoji2017.R;
 import com.selteno.keyboard.theme.keypademoji2017.adspush.model.Cover;
 import com.selteno.keyboard.theme.keypademoji2017.adspush.model.ListTitle;
 import com.selteno.keyboard.theme.keypademoji2017.adspush.model.ProductsResponse;
-import com.squareup.a.al;
+import com.squareup.picasso.Picasso;
 
 /**
  * Opened from the notification; shows the cached products under a header image and title.
  */
-public class ProductsListActivity extends w {
+public class ProductsListActivity extends AppCompatActivity {
 
     private ImageView mHeaderImage;
     private TextView mHeaderTitle;
@@ -54,10 +54,10 @@ public class ProductsListActivity extends w {
     }
 
     private void setupStuff(ProductsResponse pr) {
-        al.a(ProductsListActivity.this)
-                .a(pr.getCover().get(0).getImage())
-                .a().c()
-                .a(mHeaderImage);
+        Picasso.with(ProductsListActivity.this)
+                .load(pr.getCover().get(0).getImage())
+                .fit().centerCrop()
+                .into(mHeaderImage);
 
         ProductsAdapter adapter = new ProductsAdapter(this, pr.getProducts());
         mRecyclerView.setAdapter(adapter);
