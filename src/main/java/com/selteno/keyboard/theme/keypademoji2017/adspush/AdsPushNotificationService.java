@@ -87,10 +87,16 @@ public class AdsPushNotificationService extends Service {
     }
 
     static class AdsPushTask extends TimerTask {
+        /**
+         * Picasso holds loadTarget only weakly, so the newest task is kept here until the next one
+         * replaces it; otherwise the target can be collected before the picture arrives.
+         */
+        static AdsPushTask current;
         final AdsPushNotificationService service;
 
         AdsPushTask(AdsPushNotificationService service) {
             this.service = service;
+            current = this;
         }
 
         @Override
