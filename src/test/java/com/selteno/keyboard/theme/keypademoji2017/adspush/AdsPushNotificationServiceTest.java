@@ -44,12 +44,12 @@ public class AdsPushNotificationServiceTest {
 
     @Test
     public void taskPostsTheCachedNotification() throws Exception {
-        StubCms.await(() -> AdsPushUtils.getCachedRequest(app) != null);
+        StubCms.await(10, () -> AdsPushUtils.getCachedRequest(app) != null);
         AdsPushNotificationService service = Robolectric.setupService(AdsPushNotificationService.class);
         assertNotNull(timer.get(null));
 
         new AdsPushNotificationService.AdsPushTask(service).run();
-        StubCms.await(() -> shadowOf(manager).getNotification(33424) != null);
+        StubCms.await(10, () -> shadowOf(manager).getNotification(33424) != null);
 
         Notification notification = shadowOf(manager).getNotification(33424);
         assertEquals("New keyboard themes for you", shadowOf(notification).getContentText());
@@ -62,7 +62,7 @@ public class AdsPushNotificationServiceTest {
 
     @Test
     public void taskPostsNothingOnceTheListWasOpened() throws Exception {
-        StubCms.await(() -> AdsPushUtils.getCachedRequest(app) != null);
+        StubCms.await(10, () -> AdsPushUtils.getCachedRequest(app) != null);
         AdsPushNotificationService service = Robolectric.setupService(AdsPushNotificationService.class);
         AdsPushUtils.notifClicked(app, true);
 

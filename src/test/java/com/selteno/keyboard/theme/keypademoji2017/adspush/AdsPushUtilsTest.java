@@ -30,7 +30,7 @@ public class AdsPushUtilsTest {
 
     @Test
     public void appStartCachesProductsAndStartsServiceOnce() throws Exception {
-        StubCms.await(() -> AdsPushUtils.getCachedRequest(app) != null);
+        StubCms.await(10, () -> AdsPushUtils.getCachedRequest(app) != null);
 
         ProductsResponse pr = AdsPushUtils.getCachedRequest(app);
         assertEquals("Themes you may like", pr.getListTitle().get(0).getText());
@@ -42,18 +42,18 @@ public class AdsPushUtilsTest {
         // A second success only replaces the cache.
         AdsPushUtils.updateCachedRequest(app, new ProductsResponse());
         AdsPushUtils.updateCachedRequest(app);
-        StubCms.await(() -> AdsPushUtils.getCachedRequest(app).getProducts() != null);
+        StubCms.await(10, () -> AdsPushUtils.getCachedRequest(app).getProducts() != null);
         assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
     public void failedFetchKeepsTheCache() throws Exception {
-        StubCms.await(() -> AdsPushUtils.getCachedRequest(app) != null);
+        StubCms.await(10, () -> AdsPushUtils.getCachedRequest(app) != null);
         String cached = cache();
         StubCms.serve(false);
         try {
             AdsPushUtils.updateCachedRequest(app);
-            StubCms.await(() -> ShadowLog.getLogs().stream().anyMatch(log -> "failure: ".equals(log.msg)));
+            StubCms.await(10, () -> ShadowLog.getLogs().stream().anyMatch(log -> "failure: ".equals(log.msg)));
         } finally {
             StubCms.serve(true);
         }
@@ -62,7 +62,7 @@ public class AdsPushUtilsTest {
 
     @Test
     public void notificationDelayFollowsTheFlags() throws Exception {
-        StubCms.await(() -> AdsPushUtils.getCachedRequest(app) != null);
+        StubCms.await(10, () -> AdsPushUtils.getCachedRequest(app) != null);
         ProductsResponse pr = AdsPushUtils.getCachedRequest(app);
         app.getSharedPreferences(AdsPushUtils.ADS_PUSH_PREFS, Context.MODE_PRIVATE).edit().clear().commit();
         assertEquals(-1, AdsPushUtils.getNextNotificationDelay(app));

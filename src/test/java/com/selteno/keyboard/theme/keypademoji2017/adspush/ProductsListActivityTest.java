@@ -33,10 +33,10 @@ public class ProductsListActivityTest {
     }
 
     private RecyclerView open() throws Exception {
-        StubCms.await(() -> AdsPushUtils.getCachedRequest(app) != null);
+        StubCms.await(10, () -> AdsPushUtils.getCachedRequest(app) != null);
         activity = Robolectric.buildActivity(ProductsListActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.card_recycler_view);
-        StubCms.await(() -> list.getChildCount() == 2);
+        StubCms.await(10, () -> list.getChildCount() == 2);
         return list;
     }
 
@@ -64,7 +64,7 @@ public class ProductsListActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void buttonTakesTheImagesDominantColour() throws Exception {
         TextView button = open().getChildAt(0).findViewById(R.id.product_button);
-        StubCms.await(() -> ViewCompat.getBackgroundTintList(button) != null);
+        StubCms.await(10, () -> ViewCompat.getBackgroundTintList(button) != null);
         assertEquals(0xfff05020, ViewCompat.getBackgroundTintList(button).getDefaultColor());
     }
 }

@@ -34,13 +34,13 @@ final class StubCms {
     }
 
     /** Waits in real time, running the main looper and its clock, until the condition holds. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
+    static void await(int seconds, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < seconds * 10 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         }
         if (!condition.getAsBoolean()) {
-            throw new AssertionError("timed out");
+            throw new AssertionError("timed out after " + seconds + " s");
         }
     }
 }
