@@ -74,6 +74,8 @@ public class AdsPushNotificationServiceTest {
 
     @Test
     public void nothingCachedSchedulesNothing() throws Exception {
+        StubCms.await(10, () -> AdsPushUtils.getCachedRequest(app) != null);
+        app.getSharedPreferences(AdsPushUtils.ADS_PUSH_PREFS, Context.MODE_PRIVATE).edit().clear().commit();
         Robolectric.setupService(AdsPushNotificationService.class);
         assertNull(timer.get(null));
     }
