@@ -64,8 +64,8 @@ public class AdsPushNotificationService extends Service {
     }
 
     private void startService() {
-        // 180000 ms = 3 * 60 * 1000.
-        long delay = 180000; // 3 minutes
+        // The cached response's first delay until a notification has been shown, its timer after.
+        long delay = AdsPushUtils.getNextNotificationDelay(context);
 
         if (delay > 0) {
             timer = new Timer();
@@ -112,6 +112,13 @@ public class AdsPushNotificationService extends Service {
                 Runnable myRunnable = new Runnable() {
                     @Override
                     public void run() {
+                        // With no notification cached there is nothing to load; the service still
+                        // starts again to schedule the next check.
+                        if (AdsPushUtils.getCachedRequest(context).getNotification().isEmpty()) {
+                            context.startService(
+                                    new Intent(context, AdsPushNotificationService.class));
+                            return;
+                        }
                         String imageURL = AdsPushUtils.getCachedRequest(context)
                                 .getNotification().get(0).getImage();
 

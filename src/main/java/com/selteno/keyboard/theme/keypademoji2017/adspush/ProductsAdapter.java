@@ -135,15 +135,15 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
             // State sets are matched in order and the first match wins; three entries share
             // getRgb(), the pressed entry uses getBodyTextColor().
             ColorStateList csl = new ColorStateList(new int[][]{
+                    new int[]{android.R.attr.state_pressed}, // pressed
                     new int[]{android.R.attr.state_enabled}, // enabled
                     new int[]{-android.R.attr.state_enabled}, // disabled
-                    new int[]{-android.R.attr.state_checked}, // unchecked
-                    new int[]{android.R.attr.state_pressed}  // pressed
+                    new int[]{-android.R.attr.state_checked} // unchecked
             }, new int[]{
+                    color.getBodyTextColor(),
                     color.getRgb(),
                     color.getRgb(),
-                    color.getRgb(),
-                    color.getBodyTextColor()
+                    color.getRgb()
             });
 
             ViewCompat.setBackgroundTintList(productButton, csl);

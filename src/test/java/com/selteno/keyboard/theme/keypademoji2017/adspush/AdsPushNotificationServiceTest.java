@@ -13,6 +13,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.selteno.keyboard.theme.keypademoji2017.adspush.model.ProductsResponse;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,6 +73,22 @@ public class AdsPushNotificationServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
         assertTrue(AdsPushUtils.isFirstNotif(app));
+    }
+
+    @Test
+    public void emptyNotificationListPostsNothingAndStartsTheServiceAgain() throws Exception {
+        StubCms.await(10, () -> AdsPushUtils.getCachedRequest(app) != null);
+        AdsPushUtils.updateCachedRequest(app, new Gson().fromJson(
+                "{\"settings\":[{\"first\":180000,\"timer\":180000}],\"notification\":[]}",
+                ProductsResponse.class));
+        AdsPushNotificationService service = Robolectric.setupService(AdsPushNotificationService.class);
+        shadowOf(app).clearStartedServices();
+
+        new AdsPushNotificationService.AdsPushTask(service).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+        assertEquals(AdsPushNotificationService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

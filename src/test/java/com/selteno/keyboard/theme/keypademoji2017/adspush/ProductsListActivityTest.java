@@ -65,6 +65,7 @@ public class ProductsListActivityTest {
     public void buttonTakesTheImagesDominantColour() throws Exception {
         TextView button = open().getChildAt(0).findViewById(R.id.product_button);
         StubCms.await(10, () -> ViewCompat.getBackgroundTintList(button) != null);
-        assertEquals(0xfff05020, ViewCompat.getBackgroundTintList(button).getDefaultColor());
+        assertEquals(0xfff05020, ViewCompat.getBackgroundTintList(button)
+                .getColorForState(button.getDrawableState(), 0));
     }
 }
