@@ -69,8 +69,7 @@ public class AdsPushUtils {
     }
 
     public static void updateCachedRequest(final Context context) {
-        // The field t of the settings request is sent as the theme id.
-        int themeId = Global.buildSettingsRequest(context).t;
+        int themeId = Global.buildSettingsRequest(context).themeId;
         AdsPushService.getInstance(context)
                 .getProducts(Build.MODEL.toUpperCase(),
                         themeId,
