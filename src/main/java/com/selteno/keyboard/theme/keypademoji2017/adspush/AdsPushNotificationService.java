@@ -83,7 +83,7 @@ public class AdsPushNotificationService extends Service {
         boolean useWhiteIcon = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
         // Android 5.0 and later draw small notification icons as a white silhouette, so the white
         // icon is used there.
-        return useWhiteIcon ? R.drawable.ic_white_24dp : 2130903040;
+        return useWhiteIcon ? R.drawable.ic_white_24dp : R.mipmap.ic_launcher;
     }
 
     static class AdsPushTask extends TimerTask {
